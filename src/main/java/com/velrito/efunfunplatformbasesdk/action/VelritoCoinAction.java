@@ -223,7 +223,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 				
 		String authorization = VelritoBase64.encode(authString.toString().getBytes());
 
-		getJsonRequest("https://mpay.payments.example/androidGamePay.do?method=payAnGooglePlaySuppleOrders4Misspay", 30,
+		getJsonRequest(ResLoader.getString(context, "eff_supplement_url"), 30,
 				null, setBodyParams(authorization,
 						token, ""), purchaseOrderId, 30000);
 	}

@@ -97,7 +97,7 @@ public class Common{
 					if(cachePath == "") {
 						externalPath =  Environment.getExternalStorageDirectory();
 						if(externalPath != null) {
-							cachePath = externalPath.getPath() + "/Andorid/data/" + mainActivity.getPackageName() + "/files";
+							cachePath = externalPath.getPath() + "/Android/data/" + mainActivity.getPackageName() + "/files";
 							Log.i(TAG, "Using fallback sdcard path :" + cachePath);
 						}
 					}

@@ -1,0 +1,77 @@
+package com.valvivik.wdxy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.valvivik.wdxy.standin.PlatformServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Plays the game's part: starts the platform stand-in server, launches MainActivity under
+ * Robolectric and reads what the game receives from the Unity stand-in's log.
+ */
+public class GameHarness {
+
+	public static MainActivity start() throws Exception {
+		PlatformServer.start();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, while the server answers. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The messages the game has received, as "object.method: json". */
+	public static List<String> game() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	public static void awaitGame(String text) throws InterruptedException {
+		await(() -> game().stream().anyMatch(m -> m.contains(text)));
+	}
+
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Fills the latest dialog's text fields in order and presses one of its buttons. */
+	public static void answer(int button, String... texts) {
+		AlertDialog dialog = dialog();
+		ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+		for (int i = 0; i < texts.length; i++) {
+			((EditText) fields.getChildAt(i)).setText(texts[i]);
+		}
+		dialog.getButton(button).performClick();
+	}
+
+	public static void guestLogin(MainActivity activity) throws InterruptedException {
+		activity.login();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_NEUTRAL);
+		awaitGame("OnLoginResult");
+	}
+}
