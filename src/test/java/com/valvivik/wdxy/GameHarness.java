@@ -2,8 +2,10 @@ package com.valvivik.wdxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,6 +68,33 @@ public class GameHarness {
 			((EditText) fields.getChildAt(i)).setText(texts[i]);
 		}
 		dialog.getButton(button).performClick();
+	}
+
+	/** Waits for a dialog newer than the one showing before the action. */
+	public static AlertDialog awaitDialog(Runnable action) throws InterruptedException {
+		AlertDialog before = dialog();
+		action.run();
+		await(() -> dialog() != before);
+		return dialog();
+	}
+
+	/** The next activity started from the given one that is of the given class. */
+	public static Intent started(Activity from, Class<?> of) {
+		Intent intent;
+		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+		} while (!of.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
+		return intent;
+	}
+
+	/** Guest login, then the first server of the server list. */
+	public static MainActivity guestOnServer() throws Exception {
+		MainActivity activity = start();
+		guestLogin(activity);
+		shadowOf(awaitDialog(activity::ShowSelectPlatformServer)).clickOnItem(0);
+		awaitGame("platformSelectServer");
+		return activity;
 	}
 
 	public static void guestLogin(MainActivity activity) throws InterruptedException {
