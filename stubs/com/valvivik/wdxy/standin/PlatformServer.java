@@ -71,7 +71,7 @@ public class PlatformServer {
 	/** Google order ids already credited */
 	static final Set<String> credited = new HashSet<String>();
 	/** uid, server id, role name, question */
-	static final List<String[]> questions = new ArrayList<String[]>();
+	public static final List<String[]> questions = new ArrayList<String[]>();
 
 	public static synchronized void start() throws IOException {
 		if (server == null) {

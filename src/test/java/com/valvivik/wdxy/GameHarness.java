@@ -97,6 +97,13 @@ public class GameHarness {
 		return activity;
 	}
 
+	/** Binds the logged-in guest to the account, with password pw123. */
+	public static void bind(MainActivity activity, String account) throws InterruptedException {
+		awaitDialog(activity::ShowBindAccount);
+		answer(DialogInterface.BUTTON_POSITIVE, account, "pw123", account + "@example.com");
+		awaitGame("platformBindVisitor");
+	}
+
 	public static void guestLogin(MainActivity activity) throws InterruptedException {
 		activity.login();
 		shadowOf(Looper.getMainLooper()).idle();
