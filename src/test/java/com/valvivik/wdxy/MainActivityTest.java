@@ -50,7 +50,8 @@ public class MainActivityTest {
 	@Test
 	public void startWatchesTheNetworkAsksPermissionsAndChecksTheVersion() throws Exception {
 		MainActivity activity = GameHarness.start();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(CONNECTIVITY));
+		RuntimeEnvironment.getApplication().sendBroadcast(CONNECTIVITY);
+		awaitGame("NetworkStateChanged");
 		assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
 		await(() -> ShadowLog.getLogsForTag("WDXYSDK---").stream().anyMatch(l -> l.msg.equals("resultCode:200")));
 	}
@@ -198,6 +199,8 @@ public class MainActivityTest {
 		PlatformServer.start();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.destroy();
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(CONNECTIVITY));
+		RuntimeEnvironment.getApplication().sendBroadcast(CONNECTIVITY);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, count("NetworkStateChanged"));
 	}
 }
