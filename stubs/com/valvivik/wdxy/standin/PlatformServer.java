@@ -4,7 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.velrito.trade.util.MD5;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,10 +45,8 @@ public class PlatformServer {
 	/** sid, Google Play sku, price, name, points */
 	static final String[][] ITEMS = { { "101", "wdxy.diamond60", "30", "60 鑽石", "60" },
 			{ "102", "wdxy.diamond300", "150", "300 鑽石", "300" } };
-	/** Facebook friends: id, name, picture */
-	static final String[][] FRIENDS = { { "fb1001", "Miku", "http://localhost:18080/pic/fb1001.png" },
-			{ "fb1002", "Rin", "http://localhost:18080/pic/fb1002.png" },
-			{ "fb1003", "Luka", "http://localhost:18080/pic/fb1003.png" } };
+	/** Facebook friends, from friends.tsv: id, name, picture */
+	static final List<String[]> FRIENDS = new ArrayList<String[]>();
 
 	static class User {
 		String uid, token, account, password, email, lastServer;
@@ -58,8 +58,7 @@ public class PlatformServer {
 	}
 
 	static class Order {
-		String uid, sv, sid, roleId;
-		boolean credited;
+		String uid, sid;
 	}
 
 	private static HttpServer server;
@@ -75,6 +74,10 @@ public class PlatformServer {
 
 	public static synchronized void start() throws IOException {
 		if (server == null) {
+			try (BufferedReader friends = new BufferedReader(new InputStreamReader(
+					PlatformServer.class.getResourceAsStream("friends.tsv"), StandardCharsets.UTF_8))) {
+				friends.lines().forEach(line -> FRIENDS.add(line.split("\t")));
+			}
 			server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 			server.createContext("/", PlatformServer::exchange);
 			server.start();
@@ -169,9 +172,7 @@ public class PlatformServer {
 			}
 			Order order = new Order();
 			order.uid = user.uid;
-			order.sv = form.get("sv");
 			order.sid = form.get("sid");
-			order.roleId = form.get("roleId");
 			String oid = "E" + ++ids;
 			orders.put(oid, order);
 			return code(2000).put("oid", oid);
@@ -304,9 +305,6 @@ public class PlatformServer {
 		int points = Integer.parseInt(item[4]);
 		if (credited.add(googleOrderId)) {
 			user.points.merge(sv, points, Integer::sum);
-			if (order != null) {
-				order.credited = true;
-			}
 		}
 		return code(3000).put("point", points);
 	}

@@ -100,9 +100,8 @@ public class GameHarness {
 		return activity;
 	}
 
-	/** Binds the logged-in guest to the account, with password pw123. */
-	public static void bind(MainActivity activity, String account) throws InterruptedException {
-		awaitDialog(activity::ShowBindAccount);
+	/** Answers the bind screen with the account, password pw123, and waits for the game's reply. */
+	public static void bindAs(String account) throws InterruptedException {
 		answer(DialogInterface.BUTTON_POSITIVE, account, "pw123", account + "@example.com");
 		awaitGame("platformBindVisitor");
 	}

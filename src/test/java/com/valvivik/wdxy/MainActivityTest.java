@@ -94,8 +94,7 @@ public class MainActivityTest {
 		awaitDialog(activity::ShowBindAccount);
 		answer(DialogInterface.BUTTON_POSITIVE, "rin02", "pw123", "not-an-email");
 		awaitToast("電子郵件格式不正確");
-		answer(DialogInterface.BUTTON_POSITIVE, "rin02", "pw123", "rin@example.com");
-		awaitGame("platformBindVisitor");
+		GameHarness.bindAs("rin02");
 		assertFalse(activity.IsVisitor());
 	}
 
@@ -104,7 +103,8 @@ public class MainActivityTest {
 		MainActivity activity = GameHarness.guestOnServer();
 		activity.sendMessageToSDK(1, "{\"funcName\":\"RequestZoneState\",\"messageIndex\":\"7\"}");
 		awaitGame("RequestZoneState");
-		GameHarness.bind(activity, "luka03");
+		awaitDialog(activity::ShowBindAccount);
+		GameHarness.bindAs("luka03");
 		activity.switchAccount();
 		shadowOf(Looper.getMainLooper()).idle();
 		answer(DialogInterface.BUTTON_POSITIVE, "luka03", "pw123");
@@ -137,8 +137,7 @@ public class MainActivityTest {
 	public void guestBindsFromCustomerService() throws Exception {
 		MainActivity activity = GameHarness.guestOnServer();
 		awaitDialog(activity::ShowPlatformGMPanel).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE, "meiko04", "pw123", "meiko@example.com");
-		awaitGame("platformBindVisitor");
+		GameHarness.bindAs("meiko04");
 		assertFalse(activity.IsVisitor());
 	}
 

@@ -49,9 +49,9 @@ public class VelritoBasePlatform {
 	private static final int TIMEOUT_MS = 15000;
 	private static final int PERMISSION_REQUEST = 1;
 	/** Reported by the version check when the server cannot be asked; the game goes on. */
-	public static final int VERSION_CHECK_FAILED = -1;
+	private static final int VERSION_CHECK_FAILED = -1;
 	/** Reported by the zone-state check when the server cannot be asked. */
-	public static final int ZONE_CHECK_FAILED = -1;
+	private static final int ZONE_CHECK_FAILED = -1;
 
 	private static VelritoBasePlatform instance;
 
@@ -116,11 +116,7 @@ public class VelritoBasePlatform {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
 			String a = account.getText().toString();
 			String p = password.getText().toString();
-			if (!VelritoSDKUtil.validateAccount(a)) {
-				toast(activity, "velrito_bad_account");
-			} else if (!VelritoSDKUtil.validatePassword(p)) {
-				toast(activity, "velrito_bad_password");
-			} else {
+			if (validAccount(activity, a, p)) {
 				login(activity, dialog, params("account", a, "password", p));
 			}
 		});
@@ -195,22 +191,21 @@ public class VelritoBasePlatform {
 			String a = account.getText().toString();
 			String p = password.getText().toString();
 			String e = email.getText().toString();
-			if (!VelritoSDKUtil.validateAccount(a)) {
-				toast(activity, "velrito_bad_account");
-			} else if (!VelritoSDKUtil.validatePassword(p)) {
-				toast(activity, "velrito_bad_password");
-			} else if (!VelritoSDKUtil.validateEmail(e)) {
-				toast(activity, "velrito_bad_email");
-			} else {
-				post(activity, "bind", params("uid", guest.getValue(), "token", guest.getLoginId(), "account", a,
-						"password", p, "email", e), response -> {
-							if (succeeded(activity, response, "velrito_bind_fail")) {
-								dialog.dismiss();
-								user = new VelritoUser(response.optJSONObject("user"));
-								listener.onBindResult(user);
-							}
-						});
+			if (!validAccount(activity, a, p)) {
+				return;
 			}
+			if (!VelritoSDKUtil.validateEmail(e)) {
+				toast(activity, "velrito_bad_email");
+				return;
+			}
+			post(activity, "bind", params("uid", guest.getValue(), "token", guest.getLoginId(), "account", a,
+					"password", p, "email", e), response -> {
+						if (succeeded(activity, response, "velrito_bind_fail")) {
+							dialog.dismiss();
+							user = new VelritoUser(response.optJSONObject("user"));
+							listener.onBindResult(user);
+						}
+					});
 		});
 	}
 
@@ -367,6 +362,21 @@ public class VelritoBasePlatform {
 		String message = response == null ? "" : response.optString("message");
 		VelritoSDKUtil.showToast(context, message.isEmpty() ? getResString(context, failMessage) : message);
 		return false;
+	}
+
+	/**
+	 * Checks the formats of an account and its password; a toast tells which one is bad.
+	 */
+	private static boolean validAccount(Context context, String account, String password) {
+		if (!VelritoSDKUtil.validateAccount(account)) {
+			toast(context, "velrito_bad_account");
+			return false;
+		}
+		if (!VelritoSDKUtil.validatePassword(password)) {
+			toast(context, "velrito_bad_password");
+			return false;
+		}
+		return true;
 	}
 
 	private static void toast(Context context, String name) {
