@@ -83,6 +83,7 @@ public abstract class JsonRequestAction {
 		queue(context).add(request);
 	}
 
+	/** One queue for the application that runs. */
 	private static synchronized RequestQueue queue(Context context) {
 		Context app = context.getApplicationContext();
 		if (queue == null || queueContext != app) {
