@@ -14,6 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -81,6 +82,17 @@ public abstract class JsonRequestAction {
 		request.setTag(tag);
 		request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1f));
 		queue(context).add(request);
+	}
+
+	/**
+	 * Form fields from alternating keys and values.
+	 */
+	public static Map<String, String> params(String... keysAndValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
 	}
 
 	/** One queue for the application that runs. */

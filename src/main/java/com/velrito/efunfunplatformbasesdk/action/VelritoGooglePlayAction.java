@@ -136,11 +136,8 @@ public class VelritoGooglePlayAction extends VelritoCoinAction {
 	}
 
 	private void post(String path, int requestType, String... keysAndValues) {
-		Map<String, String> body = new HashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		getJsonRequest(ResLoader.getString(context, "eff_url") + path, requestType, null, body, null, TIMEOUT_MS);
+		getJsonRequest(ResLoader.getString(context, "eff_url") + path, requestType, null, params(keysAndValues), null,
+				TIMEOUT_MS);
 	}
 
 	public void getItem(String uid, String sv, String roleId) {

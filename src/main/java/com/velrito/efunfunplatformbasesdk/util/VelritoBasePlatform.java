@@ -1,5 +1,7 @@
 package com.velrito.efunfunplatformbasesdk.util;
 
+import static com.velrito.core.ext.JsonRequestAction.params;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -33,7 +35,6 @@ import com.velrito.trade.util.VelritoBase64;
 import com.velrito.view.ResLoader;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -381,14 +382,6 @@ public class VelritoBasePlatform {
 
 	private static void toast(Context context, String name) {
 		VelritoSDKUtil.showToast(context, getResString(context, name));
-	}
-
-	private static Map<String, String> params(String... keysAndValues) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return params;
 	}
 
 	private static void post(Context context, String path, Map<String, String> params, final Answer answer) {
