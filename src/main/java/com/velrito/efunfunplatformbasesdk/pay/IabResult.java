@@ -20,9 +20,4 @@ public class IabResult {
 	public String getMessage() {
 		return message;
 	}
-
-	@Override
-	public String toString() {
-		return "IabResult: " + message + " (" + response + ")";
-	}
 }
