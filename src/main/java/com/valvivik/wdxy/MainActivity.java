@@ -45,8 +45,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private String logTag = "WDXYSDK---";
 	private MainActivity activity = this;
 	/**
-	 * Null until the first login callback; IsLogined and IsVisitor depend on it. The bind
-	 * callbacks from the customer-service, bind and pay panels replace it.
+	 * Null until the first login callback and again after logout; IsLogined and IsVisitor depend
+	 * on it. The bind callbacks from the customer-service, bind and pay panels replace it.
 	 */
 	private VelritoUser currentUser;
 	/**
@@ -56,8 +56,8 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	private VelritoServerInfo serverInfo;
 	/**
-	 * Replaced by every friend-list result, whatever its code. The invite picks entries from it by
-	 * position.
+	 * Replaced by every friend-list result, whatever its code. The invite looks the requested id
+	 * up in it.
 	 */
 	private List<VelritoFBFriend> fbFriends;
 	/**
@@ -331,6 +331,7 @@ public class MainActivity extends UnityPlayerActivity {
 		mPlatform.velritoLogout(activity, new VelritoLogoutListener() {
 			@Override
 			public void onLogoutSuccess() {
+				currentUser = null;
 				Unity3DCallback.doLogoutResultCallback(ErrorCode.SUCCESS);
 			}
 		});
@@ -692,14 +693,17 @@ public class MainActivity extends UnityPlayerActivity {
 			JSONObject jsonObject = new JSONObject(data);
 			final String id = jsonObject.getString("id");
 			final String messageIndex = jsonObject.getString("messageIndex");
-			int friendIndex = 0;
-			for (int i = 0; i < activity.fbFriends.size(); i++) {
+			int friendIndex = -1;
+			for (int i = 0; activity.fbFriends != null && i < activity.fbFriends.size(); i++) {
 				VelritoFBFriend friend = activity.fbFriends.get(i);
 				if (friend.getId().equals(id)) {
 					friendIndex = i;
 				}
 			}
 			Log.i(logTag, "friendIndex：" + friendIndex);
+			if (friendIndex < 0) {
+				return; // not in the fetched friend list: nobody is invited
+			}
 			mPlatform.velritoFBInviteFriends(activity, activity.currentUser,
 					activity.serverInfo,
 					Collections.singletonList(activity.fbFriends

@@ -118,6 +118,7 @@ public class MainActivityTest {
 		GameHarness.guestLogin(activity);
 		activity.logout();
 		awaitGame("OnLogoutResult: {\"code\":0}");
+		assertFalse(activity.IsLogined(false));
 	}
 
 	@Test
@@ -161,11 +162,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void friendsAreListedAndANewInviteIsAnswered() throws Exception {
+	public void friendsAreListedAndANewInviteOfAListedFriendIsAnswered() throws Exception {
 		MainActivity activity = GameHarness.guestOnServer();
+		String invite = "{\"funcName\":\"inviteFaceBookFriend\",\"id\":\"fb1002\",\"messageIndex\":\"5\"}";
+		activity.sendMessageToSDK(1, invite); // before the list is fetched
 		activity.sendMessageToSDK(1, "{\"funcName\":\"getFaceBookFriends\",\"messageIndex\":\"4\"}");
 		awaitGame("{\"id\":\"fb1002\",\"name\":\"Rin\"");
-		String invite = "{\"funcName\":\"inviteFaceBookFriend\",\"id\":\"fb1002\",\"messageIndex\":\"5\"}";
+		activity.sendMessageToSDK(1, invite.replace("fb1002", "fb9999")); // not in the list
 		activity.sendMessageToSDK(1, invite);
 		awaitGame("{\"id\":\"fb1002\",\"messageIndex\":\"5\"},\"funcName\":\"inviteFaceBookFriend\"");
 		activity.sendMessageToSDK(1, invite);

@@ -439,7 +439,7 @@ public class VelritoSDKUtil {
         // Check a handful of system properties, most simulators have some sort of identifying features here.
         String androidSerial = android.os.Build.SERIAL;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String androidIMEI = tm.getDeviceId();
+        String androidIMEI = getIMEI(context);
         String androidNetworkOperator = tm.getNetworkOperatorName();
         buildDetails.append(android.os.Build.FINGERPRINT).append(" , ").append(android.os.Build.DEVICE).append(" , ");
         buildDetails.append(android.os.Build.MODEL).append(" , ").append(android.os.Build.BRAND).append(" , ");

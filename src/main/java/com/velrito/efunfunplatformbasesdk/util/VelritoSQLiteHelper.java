@@ -18,6 +18,8 @@ public class VelritoSQLiteHelper extends SQLiteOpenHelper {
 	private String DB_NAME;
 	// 表名
 	private String TABLE_NAME ;
+	// 数据库版本
+	private int dbVersion;
 	
 
 	private String tableSql;
@@ -33,6 +35,7 @@ public class VelritoSQLiteHelper extends SQLiteOpenHelper {
 		this.context = context;
 		this.DB_NAME = dbName;
 		this.TABLE_NAME = tableName;
+		this.dbVersion = dbVerision;
 		this.tableSql = tableSql;
 	}
 	// 当第一次创建时才会调用
@@ -74,6 +77,7 @@ public class VelritoSQLiteHelper extends SQLiteOpenHelper {
 				if (dbFile.createNewFile()) {
 					database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 					database.execSQL(tableSql);
+					database.setVersion(dbVersion);
 				}else{
 					throw new Exception("create dbfile failed");
 				}
@@ -84,6 +88,10 @@ public class VelritoSQLiteHelper extends SQLiteOpenHelper {
 			}
 		} else {
 			database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+			if (database.needUpgrade(dbVersion)) {
+				onUpgrade(database, database.getVersion(), dbVersion);
+				database.setVersion(dbVersion);
+			}
 		}
 
 		return database;

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +127,10 @@ public class VelritoSDKUtilTest {
 	@Test
 	public void guestLabelAndEmulatorData() {
 		assertEquals("遊客", VelritoSDKUtil.isGuest(app));
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setReadPhoneStatePermission(false);
+		assertEquals("", VelritoSDKUtil.getAndroidEmulatorData(app).get("androidIMEI"));
+		phone.setReadPhoneStatePermission(true);
 		Map<String, String> data = VelritoSDKUtil.getAndroidEmulatorData(app);
 		String details = data.get("androidBuildDetails");
 		assertEquals(details.toLowerCase(), details);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import java.io.File;
@@ -40,5 +42,17 @@ public class VelritoSQLiteHelperTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "velrito").createNewFile());
 		keepsRecords();
 		assertTrue(context.getDatabasePath("velrito_coin.db").isFile());
+	}
+
+	@Test
+	public void aRaisedVersionUpgradesTheTableInTheGamesFolderOnce() {
+		new VelritoSQLiteHelper(context, 1, "t.db", "t", "CREATE TABLE t (a TEXT)").getWritableDatabase().close();
+		VelritoSQLiteHelper raised = new VelritoSQLiteHelper(context, 2, "t.db", "t", "CREATE TABLE t (a TEXT, b TEXT)");
+		SQLiteDatabase db = raised.getWritableDatabase();
+		db.execSQL("INSERT INTO t (a, b) VALUES ('x', 'y')");
+		db.close();
+		db = raised.getWritableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "t"));
+		db.close();
 	}
 }
