@@ -40,6 +40,7 @@ public class IabHelper {
 
 	private final Context context;
 	private IInAppBillingService service;
+	private ServiceConnection connection;
 	private int purchaseRequestCode;
 	private OnIabPurchaseFinishedListener purchaseListener;
 
@@ -50,7 +51,7 @@ public class IabHelper {
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND")
 				.setPackage("com.android.vending");
-		ServiceConnection connection = new ServiceConnection() {
+		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				service = IInAppBillingService.Stub.asInterface(binder);
@@ -68,7 +69,18 @@ public class IabHelper {
 			}
 		};
 		if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+			connection = null;
 			listener.onIabSetupFinished(new IabResult(BILLING_UNAVAILABLE, "no billing service"));
+		}
+	}
+
+	/**
+	 * Unbinds from the billing service, when the page that set it up is destroyed.
+	 */
+	public void dispose() {
+		if (connection != null) {
+			context.unbindService(connection);
+			connection = null;
 		}
 	}
 

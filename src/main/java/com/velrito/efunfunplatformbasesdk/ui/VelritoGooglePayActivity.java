@@ -103,6 +103,14 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mHelper != null){
+			mHelper.dispose();
+		}
+	}
+
+	@Override
 	public void init() {
 		super.init();
 		sv = getIntent().getStringExtra("sv");

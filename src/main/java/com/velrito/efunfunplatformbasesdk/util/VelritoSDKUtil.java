@@ -256,7 +256,7 @@ public class VelritoSDKUtil {
      */
     public static void showToast(Context context, CharSequence messageStr) {
         if (toast == null) {
-            toast = Toast.makeText(context, messageStr, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), messageStr, Toast.LENGTH_SHORT);
         } else {
             toast.setText(messageStr);
         }
@@ -369,7 +369,13 @@ public class VelritoSDKUtil {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
