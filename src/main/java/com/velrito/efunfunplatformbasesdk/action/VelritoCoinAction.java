@@ -35,7 +35,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 			if(msg.what == LOADING){
 				listCoinStatus = (List<VelritoCoinStatus>) msg.obj;
 				if(listCoinStatus != null && listCoinStatus.size() > 0){
-					getConin(indexRequest);
+					getCoin(indexRequest);
 				}
 			}
 			
@@ -74,7 +74,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 		
 	}
 	
-	public void getConin(int index){
+	public void getCoin(int index){
 			
 		VelritoCoinStatus velritoCoinStatus = listCoinStatus.get(index);
 		String data = velritoCoinStatus.getStatusData();
@@ -237,7 +237,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 			if(mapRequestCount.containsKey(orderid)){
 				indexRequest ++;
 				if(indexRequest< listCoinStatus.size()){
-					getConin(indexRequest);
+					getCoin(indexRequest);
 				}
 				
 				
@@ -247,7 +247,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 				mapRequestCount.put(orderid, 2);
 				indexRequest ++;
 				if(indexRequest< listCoinStatus.size()){
-					getConin(indexRequest);
+					getCoin(indexRequest);
 				}
 				
 				
@@ -260,7 +260,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getConin(index);
+				getCoin(index);
 			}
 		}, 30000);
 		
@@ -274,7 +274,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 			VelritoCoinUtil.remove(context,(String) tag);
 			indexRequest++;
 			if(indexRequest<listCoinStatus.size()){
-				getConin(indexRequest);
+				getCoin(indexRequest);
 			}
 		}
 	}

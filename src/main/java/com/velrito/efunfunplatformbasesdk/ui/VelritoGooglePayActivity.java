@@ -203,9 +203,9 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 			// Uses the item picked in onItemClick and the order id from type 29, so it assumes
 			// that sequence ran first. The final true marks a live purchase; the recovery path
 			// passes false.
-			Purchase apurhcase= (Purchase) form.getData().get("purchase");
+			Purchase purchase = (Purchase) form.getData().get("purchase");
 			showLoading();
-			action.sendCoinRequest(apurhcase, gameCode, item.getHk(), uid, sv, orderId, true);
+			action.sendCoinRequest(purchase, gameCode, item.getHk(), uid, sv, orderId, true);
 		}
 		
 		else if(form.getRequestType() == 31){

@@ -216,11 +216,11 @@ public class VelritoSDKUtil {
     }
 
     public static void openNewUrl(Context context,String newUrl){
-        String packgeName = "";
+        String packageName = "";
         Uri uri = Uri.parse(newUrl);
         try {
             PackageManager mPackageManager = context.getPackageManager();
-            Intent lineIntent = mPackageManager.getLaunchIntentForPackage(packgeName);
+            Intent lineIntent = mPackageManager.getLaunchIntentForPackage(packageName);
 
         } catch (Exception e) {
             VelritoLog.e("share","can not find line app!!!");

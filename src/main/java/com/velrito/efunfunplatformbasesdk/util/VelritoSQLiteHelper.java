@@ -30,12 +30,12 @@ public class VelritoSQLiteHelper extends SQLiteOpenHelper {
 	/**
 	 * 构造函数
 	 */
-	public VelritoSQLiteHelper(Context context,int dbVerision,String dbName,String tableName,String tableSql) {
-		super(context, dbName, null, dbVerision);
+	public VelritoSQLiteHelper(Context context,int dbVersion,String dbName,String tableName,String tableSql) {
+		super(context, dbName, null, dbVersion);
 		this.context = context;
 		this.DB_NAME = dbName;
 		this.TABLE_NAME = tableName;
-		this.dbVersion = dbVerision;
+		this.dbVersion = dbVersion;
 		this.tableSql = tableSql;
 	}
 	// 当第一次创建时才会调用
