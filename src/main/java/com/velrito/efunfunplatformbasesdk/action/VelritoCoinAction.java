@@ -221,7 +221,7 @@ public class VelritoCoinAction extends JsonRequestAction{
 				.append(signeddata).append(":")
 				.append(google_signature).append(":velrito").toString();
 				
-		String authorization = VelritoBase64.encode(authString.toString().getBytes());
+		String authorization = VelritoBase64.encode(authString.getBytes());
 
 		getJsonRequest(ResLoader.getString(context, "eff_supplement_url"), 30,
 				null, setBodyParams(authorization,

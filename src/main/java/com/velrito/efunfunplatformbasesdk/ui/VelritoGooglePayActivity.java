@@ -352,7 +352,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 	}
 	private void alert(String text,DialogInterface.OnClickListener onClickListener){
 		View view = LayoutInflater.from(this).inflate(this.getResources().getIdentifier("eff_dialog_title", "layout", this.getPackageName()),null,false);
-		TextView textView  = (TextView) view.findViewById(getVelritoResId("eff_google_d_title", "id"));
+		TextView textView  = view.findViewById(getVelritoResId("eff_google_d_title", "id"));
 		textView.setText(text);
 	
 		AlertDialog.Builder bld = new AlertDialog.Builder(this);

@@ -156,7 +156,7 @@ public class VelritoSDKUtil {
 
         }
 
-        String machineCode = String.valueOf(VelritoConstant.GAME_CODE) + System.currentTimeMillis()
+        String machineCode = VelritoConstant.GAME_CODE + System.currentTimeMillis()
                 + (int) (Math.random() * 1000);
 
 
@@ -220,11 +220,10 @@ public class VelritoSDKUtil {
         Uri uri = Uri.parse(newUrl);
         try {
             PackageManager mPackageManager = context.getPackageManager();
-            Intent lineIntent = mPackageManager.getLaunchIntentForPackage(packageName);
+            mPackageManager.getLaunchIntentForPackage(packageName);
 
         } catch (Exception e) {
             VelritoLog.e("share","can not find line app!!!");
-            Intent mShareIntent= new Intent();
 
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
