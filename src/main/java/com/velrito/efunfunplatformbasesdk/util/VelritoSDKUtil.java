@@ -279,63 +279,63 @@ public class VelritoSDKUtil {
         if (info != null && info.isAvailable()) {
             if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (info.getSubtype()) {
-                    case 3: {
+                    case TelephonyManager.NETWORK_TYPE_UMTS: {
                         type = 60;
                         break;
                     }
-                    case 5: {
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0: {
                         type = 61;
                         break;
                     }
-                    case 6: {
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A: {
                         type = 62;
                         break;
                     }
-                    case 8: {
+                    case TelephonyManager.NETWORK_TYPE_HSDPA: {
                         type = 64;
                         break;
                     }
-                    case 9: {
+                    case TelephonyManager.NETWORK_TYPE_HSUPA: {
                         type = 65;
                         break;
                     }
-                    case 10: {
+                    case TelephonyManager.NETWORK_TYPE_HSPA: {
                         type = 66;
                         break;
                     }
-                    case 13: {
+                    case TelephonyManager.NETWORK_TYPE_LTE: {
                         type = 70;
                         break;
                     }
-                    case 14: {
+                    case TelephonyManager.NETWORK_TYPE_EHRPD: {
                         type = 71;
                         break;
                     }
-                    case 15: {
+                    case TelephonyManager.NETWORK_TYPE_HSPAP: {
                         type = 67;
                         break;
                     }
-                    case 1: {
+                    case TelephonyManager.NETWORK_TYPE_GPRS: {
                         type = 52;
                         break;
                     }
-                    case 11: {
+                    case TelephonyManager.NETWORK_TYPE_IDEN: {
                         type = 55;
                         break;
                     }
-                    case 2: {
+                    case TelephonyManager.NETWORK_TYPE_EDGE: {
                         type = 53;
                         break;
                     }
-                    case 12: {
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B: {
                         type = 63;
                         break;
                     }
-                    case 7: {
+                    case TelephonyManager.NETWORK_TYPE_1xRTT: {
                         type = 59;
                         break;
                     }
-                    case 4: {
+                    case TelephonyManager.NETWORK_TYPE_CDMA: {
                         type = 54;
                         break;
                     }
