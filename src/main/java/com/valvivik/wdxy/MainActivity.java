@@ -83,8 +83,8 @@ public class MainActivity extends UnityPlayerActivity {
 		Common.SetGM(true); // 设置客服显示
 		Common.SetPayPanel(true); // 设置支付界面
 		Common.SetSDKURL("http://sdkapi.example"); // 设置账户管理URI
-		Common.SetPublisher("xnhd"); // 设置项目名（渠道号）
-		Common.SetPlatformId("54"); // 设置项目ID
+		Common.SetPublisher(SdkConfig.publisher); // 设置项目名（渠道号）
+		Common.SetPlatformId(SdkConfig.platformID); // 设置项目ID
 		Common.SetFatalMsg("解壓時不幸遇到超級反派“未知錯誤”，請您重啟遊戲~", "確定", null); // 设置解压失败消息
 		Common.SupportFacebook(true); // 是否显示facebook登陆，分享等相关功能
 		Common.SupportFacebookFriendList(true); // 是否显示facebook好友相关功能
@@ -288,7 +288,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 						Unity3DCallback.doLoginResultCallback(
 								ErrorCode.SUCCESS, user.getValue(),
-								"xnhd", "54",
+								SdkConfig.publisher, SdkConfig.platformID,
 								user.getLoginId(), "");
 
 						Log.i(logTag, "openid:" + user.getValue());
@@ -475,7 +475,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			JSONArray jsonArray = new JSONArray();
-			jsonArray.put(0, "facebook");
+			jsonArray.put(0, SdkConfig.Tag_Facebook);
 			jsonObject.put("platforms", jsonArray);
 			resultString = jsonObject.toString();
 		} catch (JSONException e) {
@@ -504,21 +504,21 @@ public class MainActivity extends UnityPlayerActivity {
 					JSONObject jsonObject = new JSONObject(msgBody);
 					String funcName = jsonObject.getString("funcName");
 					Log.i(logTag, "funcName：" + funcName);
-					if (funcName.equals("getFaceBookFriends")) {
+					if (funcName.equals(SdkConfig.GetFbFriends)) {
 						Log.i(logTag, "获取好友操作");
 						getFaceBookFriends(msgBody); // 获取fb好友
 					}
 
-					else if (funcName.equals("inviteFaceBookFriend")) {
+					else if (funcName.equals(SdkConfig.InviteFbFriends)) {
 						Log.i(logTag, "邀请好友操作");
 						inviteFaceBookFriend(msgBody);// 邀请fb好友
 					}
 
-					else if (funcName.equals("share")) {
+					else if (funcName.equals(SdkConfig.Share)) {
 						Log.i(logTag, "分享操作");
 						facebookShare(msgBody);// facebook 分享
 
-					} else if (funcName.equals("RequestZoneState")) {
+					} else if (funcName.equals(SdkConfig.ZoneState)) {
 						Log.i(logTag, "检查服务器状态操作");
 						userServerLogin(msgBody);
 					}
@@ -554,7 +554,7 @@ public class MainActivity extends UnityPlayerActivity {
 								jObject.put("messageIndex", messageIndex);
 								jsonObject.put("funcParams", jObject);
 								jsonObject.put("funcName",
-										"RequestZoneState");
+										SdkConfig.ZoneState);
 
 								// Here 0 means success. The reply body is the same either way and
 								// only the ErrorCode differs. On success the returned server also
@@ -606,7 +606,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 			// Only "facebook" is handled; any other platform gets no reply. decodeFile returns
 			// null for a missing or undecodable file.
-			if (platform.equals("facebook")) {
+			if (platform.equals(SdkConfig.Tag_Facebook)) {
 				Bitmap sharedImg = BitmapFactory.decodeFile(localPath);
 
 				mPlatform.velritoFBPhotoShare(activity, sharedImg, 50,
@@ -616,10 +616,10 @@ public class MainActivity extends UnityPlayerActivity {
 								try {
 									JSONObject jsonObject = new JSONObject();
 									JSONObject jObject = new JSONObject();
-									jObject.put("platform", "facebook");
+									jObject.put("platform", SdkConfig.Tag_Facebook);
 									jObject.put("messageIndex", messageIndex);
 									jsonObject.put("funcParams", jObject);
-									jsonObject.put("funcName", "share");
+									jsonObject.put("funcName", SdkConfig.Share);
 									if (isSuccess) {
 										Unity3DCallback.doUnityfuncCallback(
 												ErrorCode.SUCCESS, jsonObject);
@@ -726,7 +726,7 @@ public class MainActivity extends UnityPlayerActivity {
 									jObject.put("messageIndex", messageIndex);
 									jsonObject.put("funcParams", jObject);
 									jsonObject.put("funcName",
-											"inviteFaceBookFriend");
+											SdkConfig.InviteFbFriends);
 									Unity3DCallback.doUnityfuncCallback(
 											ErrorCode.SUCCESS, jsonObject);
 									Log.i(logTag, "邀请回调字符串：" + jsonObject);
@@ -775,7 +775,7 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 			jObjectfun.put("messageIndex", messageIndex);
 			jsonObject.put("funcParams", jObjectfun);
-			jsonObject.put("funcName", "getFaceBookFriends");
+			jsonObject.put("funcName", SdkConfig.GetFbFriends);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
