@@ -790,20 +790,20 @@ public class MainActivity extends UnityPlayerActivity {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			JSONObject jObject1 = new JSONObject();// 端口和地址
-			jObject1.put("address", serverInfo.getAddress());
-			jObject1.put("port", serverInfo.getPort());
+			JSONObject zone = new JSONObject();// 端口和地址
+			zone.put("address", serverInfo.getAddress());
+			zone.put("port", serverInfo.getPort());
 
-			JSONArray jArray1 = new JSONArray();
-			jArray1.put(0, jObject1);
+			JSONArray zoneArr = new JSONArray();
+			zoneArr.put(0, zone);
 
-			JSONObject jObject2 = new JSONObject();// serverid，名字，状态，地址和端口
-			jObject2.put("status", serverInfo.getStatus());
-			jObject2.put("zonearr", jArray1);
-			jObject2.put("name", serverInfo.getName());
-			jObject2.put("serverid", serverInfo.getServerid());
+			JSONObject funcParams = new JSONObject();// serverid，名字，状态，地址和端口
+			funcParams.put("status", serverInfo.getStatus());
+			funcParams.put("zonearr", zoneArr);
+			funcParams.put("name", serverInfo.getName());
+			funcParams.put("serverid", serverInfo.getServerid());
 
-			jsonObject.put("funcParams", jObject2);
+			jsonObject.put("funcParams", funcParams);
 			jsonObject.put("funcName", "platformSelectServer");
 		} catch (JSONException e) {
 			e.printStackTrace();

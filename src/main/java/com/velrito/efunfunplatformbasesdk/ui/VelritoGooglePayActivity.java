@@ -303,14 +303,14 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 		su.setViewLayoutParams(eff_logo, (int)(su.getScreenWidth()*0.3888889f), (int)(su.getScreenHeight()*0.0578125f));
 		// New LayoutParams are built from the current ones so the size set just above is kept
 		// while the margin and centring rule are added.
-		RelativeLayout.LayoutParams lp2=new RelativeLayout.LayoutParams(eff_logo.getLayoutParams());
-		lp2.topMargin=(int)(su.getScreenHeight()*0.015625f);
-		lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		eff_logo.setLayoutParams(lp2);
-		RelativeLayout.LayoutParams lp3=new RelativeLayout.LayoutParams(eff_back.getLayoutParams());
-		lp3.leftMargin=(int)(su.getScreenWidth()*0.055555556f);
-		lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-		eff_back.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams logoParams=new RelativeLayout.LayoutParams(eff_logo.getLayoutParams());
+		logoParams.topMargin=(int)(su.getScreenHeight()*0.015625f);
+		logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		eff_logo.setLayoutParams(logoParams);
+		RelativeLayout.LayoutParams backParams=new RelativeLayout.LayoutParams(eff_back.getLayoutParams());
+		backParams.leftMargin=(int)(su.getScreenWidth()*0.055555556f);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		eff_back.setLayoutParams(backParams);
 	}
 	
 	@Override
@@ -326,14 +326,14 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 		
 		su.setViewLayoutParams(eff_title, su.getScreenWidth(), (int)(su.getScreenHeight()*0.125f));
 		su.setViewLayoutParams(eff_logo, (int)(su.getScreenWidth()*0.1828125f), (int)(su.getScreenHeight()*0.083333336f));
-		RelativeLayout.LayoutParams lp2=new RelativeLayout.LayoutParams(eff_logo.getLayoutParams());
-		lp2.topMargin=(int)(su.getScreenHeight()*0.020833334f);
-		lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		eff_logo.setLayoutParams(lp2);
-		RelativeLayout.LayoutParams lp3=new RelativeLayout.LayoutParams(eff_back.getLayoutParams());
-		lp3.leftMargin=(int)(su.getScreenWidth()*0.1f);
-		lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-		eff_back.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams logoParams=new RelativeLayout.LayoutParams(eff_logo.getLayoutParams());
+		logoParams.topMargin=(int)(su.getScreenHeight()*0.020833334f);
+		logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		eff_logo.setLayoutParams(logoParams);
+		RelativeLayout.LayoutParams backParams=new RelativeLayout.LayoutParams(eff_back.getLayoutParams());
+		backParams.leftMargin=(int)(su.getScreenWidth()*0.1f);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		eff_back.setLayoutParams(backParams);
 	}
 	
 	/**

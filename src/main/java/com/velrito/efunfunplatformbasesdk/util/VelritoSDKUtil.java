@@ -381,11 +381,11 @@ public class VelritoSDKUtil {
      * bitmap转成byte[]
      */
 
-    public static byte[] bitmapToBytes(Bitmap bitmappars) {
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
         byte[] bytes = null;
-        if (bitmappars != null) {
+        if (bitmap != null) {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            bitmappars.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
             bytes = byteStream.toByteArray();
         }
         return bytes;
@@ -408,18 +408,18 @@ public class VelritoSDKUtil {
     public static String getLanguageCode() {
         String language = getLanguage();
         String country = getCountry();
-        String languString = EN_US;
+        String languageCode = EN_US;
         if (EN_PRE.equalsIgnoreCase(language)) {
-            languString = EN_US;
+            languageCode = EN_US;
         } else if (ZH_PRE.equalsIgnoreCase(language)) {
             if (TW.equalsIgnoreCase(country) || HK.equalsIgnoreCase(country)) {
-                languString = ZH_TW;
+                languageCode = ZH_TW;
             } else {
-                languString = ZH_CN;
+                languageCode = ZH_CN;
             }
 
         }
-        return languString;
+        return languageCode;
     }
 
     /**

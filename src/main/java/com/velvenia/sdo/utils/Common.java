@@ -171,7 +171,7 @@ public class Common{
 	 * Reads to end of stream and closes the input in every case. A read error returns null rather
 	 * than partial data, while a failing close still throws.
 	 */
-	private static byte[] readtextbytes(InputStream input) throws IOException  {
+	private static byte[] readBytes(InputStream input) throws IOException  {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
@@ -199,7 +199,7 @@ public class Common{
 		try {
 
 			AssetManager assetManager = UnityPlayer.currentActivity.getAssets();
-			filebytes = readtextbytes(assetManager.open(path));
+			filebytes = readBytes(assetManager.open(path));
 
 		} catch (IOException e) {
 			Log.v("unity", e.getMessage());
